@@ -83,6 +83,19 @@ public class ServiceJobsTest {
 	}
 
 	@Test
+	public void savePersonByTxtPersonIdFillsPerson() {
+		DynamicObject person = stored("hbom_person");
+		DynamicObject role = stored("hbom_servicerole");
+		DynamicObject servicePerson = new DynamicObject();
+		servicePerson.set("txtpersonid", person.getString("id"));
+		servicePerson.set("txtsysroleids", ids(role));
+		assertEquals(PASSED, run(new HRServicePersonSaveOp(), "hbom_serviceperson", "save", servicePerson));
+		assertEquals(person, servicePerson.getDynamicObject("person"));
+		assertEquals("1", cardsOf(person)[0].getString("enable1"));
+		assertEquals(keys(role), links("hbom_personrole", "hrserviceperson.id", servicePerson, "hrservicerole.id").keySet());
+	}
+
+	@Test
 	public void enableSetsSelectedServicePersonAndDropsOtherCard() {
 		DynamicObject person = stored("hbom_person");
 		DynamicObject oldCard = stored("hbom_servicepersoncard", "person", person);

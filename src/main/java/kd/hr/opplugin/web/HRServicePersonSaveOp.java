@@ -10,7 +10,6 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.hr.business.PersonServiceHelper;
 import kd.hr.business.ServicePersonCardServiceHelper;
-import kd.hr.business.ServicePersonServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
@@ -33,13 +32,13 @@ public class HRServicePersonSaveOp extends HRDataBaseOp{
 		String operationKey = e.getOperationKey().toLowerCase();
 		if ("save".equals(operationKey)||"saveandnew".equals(operationKey)){
 			DynamicObject[] servicePersons = e.getDataEntities();
-			// Order per entity: ensure the card, sync role links, then fill "person" from
-			// "txtpersonid". savePersonCard reads "person" directly, so it needs the reference to
-			// be set already.
+			// Order per entity: fill "person" from "txtpersonid", then ensure the card and sync
+			// role links. savePersonCard reads "person" directly, so it needs the reference to be
+			// set already.
 			for (DynamicObject servicePerson: servicePersons) {
+				this.setPerson(servicePerson);
 				this.savePersonCard(servicePerson);
 				this.savePersonRole(servicePerson);
-				this.setPerson(servicePerson);
 			}
 		}
 	}
@@ -70,7 +69,7 @@ public class HRServicePersonSaveOp extends HRDataBaseOp{
 			if(HRStringUtils.isEmpty(personalId)) {
 				return;
 			}
-			person = ServicePersonServiceHelper.getById(personalId);
+			person = PersonServiceHelper.getPersonById(Long.valueOf(personalId));
 			servicePerson.set("person", person);
 		}
 	}
