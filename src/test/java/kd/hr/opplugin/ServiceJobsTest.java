@@ -120,12 +120,18 @@ public class ServiceJobsTest {
 		DynamicObject role = new DynamicObject();
 		assertEquals(Arrays.asList("服务内容不能为空"), run(new ServiceRoleSaveOp(), "hbom_servicerole", "save", role));
 		assertNull(role.getPkValue());
+		role.set("txtsysfuncids", ids(stored("hbss_servicefunction")));
+		run(new ServiceRoleSaveOp(), "hbom_servicerole", "save", role);
+		role.set("txtsysfuncids", "");
+		assertEquals(Arrays.asList("服务内容不能为空"), run(new ServiceRoleSaveOp(), "hbom_servicerole", "saveandnew", role));
+		assertEquals(1, links("hbom_servicefuncrole", "servicerole.id", role, "servicefunc.id").size());
 
 		DynamicObject preset = stored("hbom_servicerole", "issyspreset", true);
 		assertEquals(Arrays.asList("不可删除系统预置数据！"), run(new ServiceRoleSaveOp(), "hbom_servicerole", "delete", preset));
 		assertNotNull(new HRBaseServiceHelper("hbom_servicerole").queryOne(preset.getPkValue()));
 
 		assertEquals(Arrays.asList("请先选择人员"), run(new HRServicePersonSaveOp(), "hbom_serviceperson", "save", new DynamicObject()));
+		assertEquals(Arrays.asList("请先选择人员"), run(new HRServicePersonSaveOp(), "hbom_serviceperson", "saveandnew", new DynamicObject()));
 	}
 
 	@Test

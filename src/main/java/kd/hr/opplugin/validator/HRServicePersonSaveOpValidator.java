@@ -15,9 +15,9 @@ public class HRServicePersonSaveOpValidator extends AbstractValidator{
     @Override
     public void validate() {
         String operateKey = this.getOperateKey();
-        // Other operation keys pass unchecked. Each entity needs either a "person" reference or a
-        // non-empty "txtpersonid".
-        if ("save".equals(operateKey)){
+        // Other operation keys than "save" and "saveandnew" pass unchecked. Each entity needs either
+        // a "person" reference or a non-empty "txtpersonid".
+        if ("save".equals(operateKey) || "saveandnew".equals(operateKey)){
             for (ExtendedDataEntity dataEntity : this.dataEntities) {
                 DynamicObject servicePerson = dataEntity.getDataEntity();
                 if (null == servicePerson.getDynamicObject("person") 

@@ -22,8 +22,9 @@ public class ServiceRoleSaveValidator extends HRDataBaseValidator{
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
             Long pkId = dy.getLong("id");
-            // Keys other than "save" and "delete" pass without checks.
+            // Keys other than "save", "saveandnew" and "delete" pass without checks.
             switch (operateKey){
+                case "saveandnew":
                 case "save":
                     //保存时的校验
                     String txtsysfuncids = dy.getString("txtsysfuncids");
