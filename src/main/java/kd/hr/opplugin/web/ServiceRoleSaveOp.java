@@ -53,27 +53,27 @@ public class ServiceRoleSaveOp extends HRDataBaseOp{
         HRBaseServiceHelper funcRoleHelper = new HRBaseServiceHelper("hbom_servicefuncrole");
         QFilter serviceRoleIdFilter = new QFilter("servicerole.id", "=", serviceRoleId);
         QFilter[] serviceRoleIdFilters = {serviceRoleIdFilter};
-        DynamicObject[] oldfuncRoles = funcRoleHelper.query("servicefunc", serviceRoleIdFilters);
+        DynamicObject[] oldFuncRoles = funcRoleHelper.query("servicefunc", serviceRoleIdFilters);
         // A mutable copy: each matched row is removed, leaving only the links no longer selected.
-        LinkedList<DynamicObject> funcRolesToRemoved = new LinkedList<>(Arrays.asList(oldfuncRoles));
+        LinkedList<DynamicObject> funcRolesToRemoved = new LinkedList<>(Arrays.asList(oldFuncRoles));
         
         HRBaseServiceHelper funcHelper = new HRBaseServiceHelper("hbss_servicefunction");
         // 所选功能的id，对未保存的功能，增加到服务功能中
         String[] systemFuncIds = serviceRole.getString("txtsysfuncids").split(";");
         // New links are collected and saved in one batch call before unselected links are deleted
         // one by one.
-        DynamicObjectCollection funRoles = new DynamicObjectCollection();
+        DynamicObjectCollection funcRoles = new DynamicObjectCollection();
         for(int i = 0; i < systemFuncIds.length; i ++) {
-        	String roleId = systemFuncIds[i];
+        	String funcId = systemFuncIds[i];
         	// 若所选角色不存在于服务功能当中，则为服务角色添加这个功能
-        	if(!HRStringUtils.isEmpty(roleId) && !this.isRoleExist(funcRolesToRemoved, roleId)) {
-        		DynamicObject role = funcHelper.queryOne(roleId);
-        		DynamicObject funcRole = this.createFuncRole(serviceRole,role);
-        		funRoles.add(funcRole);
+        	if(!HRStringUtils.isEmpty(funcId) && !this.isFuncExist(funcRolesToRemoved, funcId)) {
+        		DynamicObject func = funcHelper.queryOne(funcId);
+        		DynamicObject funcRole = this.createFuncRole(serviceRole,func);
+        		funcRoles.add(funcRole);
         	}
         }
         //批量保存服务功能
-        funcRoleHelper.save(funRoles);
+        funcRoleHelper.save(funcRoles);
         // 删除没有选择的服务功能
         this.deleteUnselectedFuncs(funcRoleHelper, funcRolesToRemoved);
 	}
@@ -81,13 +81,13 @@ public class ServiceRoleSaveOp extends HRDataBaseOp{
 	/**
 	 * 删除服务功能
 	 */
-	private void deleteFuncRole(DynamicObject orgStructDynObj) {
+	private void deleteFuncRole(DynamicObject serviceRole) {
 		// On delete, every link row pointing at this role's id is removed along with it.
 		HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbom_servicefuncrole");
-		Long orgStructId = (Long)orgStructDynObj.get("id");
-		QFilter idFilter = new QFilter("servicerole.id","in",orgStructId);
-		QFilter[] orgStructIdFilterArray  ={idFilter};
-		serviceHelper.deleteByFilter(orgStructIdFilterArray);
+		Long serviceRoleId = (Long)serviceRole.get("id");
+		QFilter idFilter = new QFilter("servicerole.id","in",serviceRoleId);
+		QFilter[] serviceRoleIdFilters  ={idFilter};
+		serviceHelper.deleteByFilter(serviceRoleIdFilters);
 	}
     
     private void deleteUnselectedFuncs(HRBaseServiceHelper funcRoleHelper, LinkedList<DynamicObject> funcRolesToRemoved) {
@@ -100,12 +100,12 @@ public class ServiceRoleSaveOp extends HRDataBaseOp{
      * Matches on the id of the linked "servicefunc". The matched row is removed from the list so
      * it survives the later delete.
      */
-    private boolean isRoleExist(LinkedList<DynamicObject> funcRolesToRemoved, String roleId) {
+    private boolean isFuncExist(LinkedList<DynamicObject> funcRolesToRemoved, String funcId) {
     	Iterator<DynamicObject> iterator = funcRolesToRemoved.iterator();
     	while(iterator.hasNext()) {
     		DynamicObject funcRole = iterator.next();
-    		DynamicObject role = funcRole.getDynamicObject("servicefunc");
-    		if(roleId.equals(role.getString("id"))) {
+    		DynamicObject func = funcRole.getDynamicObject("servicefunc");
+    		if(funcId.equals(func.getString("id"))) {
     			iterator.remove();
     			return true;
     		}
