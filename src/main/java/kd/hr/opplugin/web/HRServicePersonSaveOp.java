@@ -65,11 +65,11 @@ public class HRServicePersonSaveOp extends HRDataBaseOp{
 		if (null == person) {
 			// With no person reference, the id in "txtpersonid" is looked up and stored. An empty
 			// id leaves "person" unset.
-			String personalId = servicePerson.getString("txtpersonid");
-			if(HRStringUtils.isEmpty(personalId)) {
+			String personId = servicePerson.getString("txtpersonid");
+			if(HRStringUtils.isEmpty(personId)) {
 				return;
 			}
-			person = PersonServiceHelper.getPersonById(Long.valueOf(personalId));
+			person = PersonServiceHelper.getPersonById(Long.valueOf(personId));
 			servicePerson.set("person", person);
 		}
 	}
@@ -78,10 +78,10 @@ public class HRServicePersonSaveOp extends HRDataBaseOp{
      * Syncs "hbom_personrole" rows with the ";"-separated ids in "txtsysroleids". Example: stored
      * roles A and B, selected "B;C". C is created, B is kept and A is deleted.
      */
-    private void savePersonRole(DynamicObject person) {
-        Long servicePersonalId = person.getLong("id");
+    private void savePersonRole(DynamicObject servicePerson) {
+        Long servicePersonId = servicePerson.getLong("id");
         HRBaseServiceHelper personalRoleHelper = new HRBaseServiceHelper("hbom_personrole");
-        QFilter personalIdFilter = new QFilter("hrserviceperson.id", "=", servicePersonalId);
+        QFilter personalIdFilter = new QFilter("hrserviceperson.id", "=", servicePersonId);
         QFilter[] personalRoleFilterArray = {personalIdFilter};
         DynamicObject[] oldPersonalRoles = personalRoleHelper.query("id,hrservicerole,hrserviceperson", personalRoleFilterArray);
         // A mutable copy: isRoleExist removes each matched row, so whatever remains afterwards is
@@ -90,13 +90,13 @@ public class HRServicePersonSaveOp extends HRDataBaseOp{
         
         HRBaseServiceHelper roleHelper = new HRBaseServiceHelper("hbom_servicerole");
         // 所选角色的id，将未保存的角色添加到个人角色中
-        String[] systemRoleIds = person.getString("txtsysroleids").split(";");
+        String[] systemRoleIds = servicePerson.getString("txtsysroleids").split(";");
         for(int i = 0; i < systemRoleIds.length; i ++) {
         	String roleId = systemRoleIds[i];
         	// 若所选角色不存在于服务角色当中，则为服务人员添加这个角色
         	if(!HRStringUtils.isEmpty(roleId) && !this.isRoleExist(personalRolesToRemoved, roleId)) {
         		DynamicObject role = roleHelper.queryOne(roleId);
-        		DynamicObject personalRole = this.createPersonalRole(role, person);
+        		DynamicObject personalRole = this.createPersonalRole(role, servicePerson);
         		personalRoleHelper.saveOne(personalRole);
         	}
         }
@@ -127,11 +127,11 @@ public class HRServicePersonSaveOp extends HRDataBaseOp{
     	return false;
     }
     
-    private DynamicObject createPersonalRole(DynamicObject role, DynamicObject personal) {
+    private DynamicObject createPersonalRole(DynamicObject role, DynamicObject servicePerson) {
         HRBaseServiceHelper personRoleHelper = new HRBaseServiceHelper("hbom_personrole");
         DynamicObject personalRoleDynObj = personRoleHelper.generateEmptyDynamicObject("hbom_personrole");
         personalRoleDynObj.set("hrservicerole", role);
-        personalRoleDynObj.set("hrserviceperson", personal);
+        personalRoleDynObj.set("hrserviceperson", servicePerson);
         return personalRoleDynObj;
     }
 }
