@@ -56,7 +56,6 @@ public class HRServicePersonEnableOpValidator extends AbstractValidator{
     
     private DynamicObject getServicePerson(DynamicObject entryToEnable) {
     	String servicePersonId = entryToEnable.getString("servicepersonid");
-        DynamicObject servicePerson = ServicePersonServiceHelper.getById(servicePersonId);
-        return servicePerson;
+        return ServicePersonServiceHelper.getById(servicePersonId);
     }
 }

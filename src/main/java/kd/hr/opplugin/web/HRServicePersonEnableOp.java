@@ -69,7 +69,6 @@ public class HRServicePersonEnableOp extends HRDataBaseOp{
 	
 	private DynamicObject getServicePerson(DynamicObject entryToEnable) {
 		String servicePersonId = entryToEnable.getString("servicepersonid");
-        DynamicObject servicePerson = ServicePersonServiceHelper.getById(servicePersonId);
-        return servicePerson;
+        return ServicePersonServiceHelper.getById(servicePersonId);
 	}
 }
